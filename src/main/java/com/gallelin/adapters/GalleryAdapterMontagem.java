@@ -40,7 +40,7 @@ public class GalleryAdapterMontagem extends BaseAdapter{
 			 R.drawable.montagem_text,
 			 R.drawable.montagem_dialog,
 			 R.drawable.montagem_dialog2,
-			 com.google.ads.R.layout.admob_320_50_test,
+			 R.drawable.angrybirds,
 			 R.drawable.logo,
 			 R.drawable.pajarito7,
 			 R.drawable.montagem_redoculos,

@@ -71,12 +71,12 @@ public class Dashboard extends Activity{
         super.onCreate(savedInstanceState);
         
         pref = getSharedPreferences(NOME,MODE_PRIVATE);
-        // When "primeira" has never been saved, it reads as false and Bemvindo opens on top. This
-        // class never writes the key.
+        // When "primeira" has never been saved, it reads as false and Perfil opens on top. This
+        // class never writes the key; Perfil does.
         boolean primeira = pref.getBoolean("primeira",false);
         
         if(!primeira){
-        	Intent bemvindo = new Intent(Dashboard.this,Bemvindo.class);
+        	Intent bemvindo = new Intent(Dashboard.this,Perfil.class);
         	startActivity(bemvindo);
         }
         

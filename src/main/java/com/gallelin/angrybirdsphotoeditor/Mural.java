@@ -232,7 +232,7 @@ public class Mural extends Activity  {
 								Intent it = new Intent(Mural.this, Dashboard.class);
 						        it.putExtra("error", "error");
 						        startActivity(it);
-						        destroy();
+						        finish();
 							}
 						});
 		       			

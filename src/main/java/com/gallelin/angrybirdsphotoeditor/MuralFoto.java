@@ -163,7 +163,7 @@ public class MuralFoto extends Activity  {
 								Intent it = new Intent(MuralFoto.this, Dashboard.class);
 						        it.putExtra("error", "error");
 						        startActivity(it);
-						        destroy();
+						        finish();
 							}
 						});
 		       		}
@@ -254,7 +254,7 @@ public class MuralFoto extends Activity  {
 								Intent it = new Intent(MuralFoto.this, Dashboard.class);
 						        it.putExtra("error", "error");
 						        startActivity(it);
-						        destroy();
+						        finish();
 							}
 						});
 		       		}

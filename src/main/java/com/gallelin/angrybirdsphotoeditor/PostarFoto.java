@@ -23,6 +23,8 @@ import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
+import net.iharder.Base64;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
