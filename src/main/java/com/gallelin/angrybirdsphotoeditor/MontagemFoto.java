@@ -328,11 +328,11 @@ public class MontagemFoto extends Activity{
 		        }
 		        else if (resultCode==Activity.RESULT_CANCELED) 
 		        {
-		           Toast.makeText(this, "Canceled", Toast.LENGTH_SHORT);
+		           Toast.makeText(this, "Canceled", Toast.LENGTH_SHORT).show();
 		        }
 		        else
 		        {
-		           Toast.makeText(this, "Exit", Toast.LENGTH_SHORT);   
+		           Toast.makeText(this, "Exit", Toast.LENGTH_SHORT).show();   
 		        }
 
 		    }
@@ -360,12 +360,12 @@ public class MontagemFoto extends Activity{
 			
 		        try 
 		        {
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
 		            // The ratios come from the bounds against the 300x300 target, rounded up. For
 		            // example, 1200 high and 900 wide give 4 and 3.
 		            int heightRatio = (int)Math.ceil(bmpFactoryOptions.outHeight/(float)height);
 		            int widthRatio = (int)Math.ceil(bmpFactoryOptions.outWidth/(float)width);
-		           if (bitmap.getHeight()>bitmap.getWidth()) 
+		           if (bmpFactoryOptions.outHeight>bmpFactoryOptions.outWidth) 
 		            {
 		            	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		            }
@@ -388,7 +388,7 @@ public class MontagemFoto extends Activity{
 		                }
 		            }
 		            bmpFactoryOptions.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
 				} 
 		        catch (FileNotFoundException e) 
 		        {
@@ -410,7 +410,7 @@ public class MontagemFoto extends Activity{
 			Date data = new Date(System.currentTimeMillis());
 			SimpleDateFormat formatador = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dataformatada = formatador.format(data);
-			foto_sd = "/sdcard/AngryBirdsFanClub/picture"+dataformatada+".JPEG";
+			foto_sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/AngryBirdsFanClub/picture"+dataformatada+".JPEG";
 			// The path goes into preferences under "imagem" before the file is written.
 			salvarImagem(foto_sd);
 
@@ -443,7 +443,7 @@ public class MontagemFoto extends Activity{
 		{
 			SimpleDateFormat formatador = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
 			Date data = new Date();
-			foto_sd = "/sdcard/AngryBirdsFanClub/picture.JPEG";
+			foto_sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/AngryBirdsFanClub/picture.JPEG";
 			salvarImagem(foto_sd);
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File (sdCard.getAbsolutePath() +"/AngryBirdsFanClub");
