@@ -15,12 +15,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -218,21 +220,21 @@ public class MontagemFotoTest {
 		adesivo.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
 		adesivo.layout(0, 0, 300, 400);
-		adesivo.draw(new android.graphics.Canvas(Apoio.imagem(300, 400, Color.BLACK)));
+		adesivo.draw(new Canvas(Apoio.imagem(300, 400, Color.BLACK)));
 		assertEquals(110, adesivo.x);
 
-		assertFalse(adesivo.onTouchEvent(toque(android.view.MotionEvent.ACTION_DOWN, 10, 10)));
-		adesivo.onTouchEvent(toque(android.view.MotionEvent.ACTION_MOVE, 250, 300));
+		assertFalse(adesivo.onTouchEvent(toque(MotionEvent.ACTION_DOWN, 10, 10)));
+		adesivo.onTouchEvent(toque(MotionEvent.ACTION_MOVE, 250, 300));
 		assertEquals(110, adesivo.x);
 		assertEquals(160, adesivo.y);
 
-		assertTrue(adesivo.onTouchEvent(toque(android.view.MotionEvent.ACTION_DOWN, 150, 200)));
-		adesivo.onTouchEvent(toque(android.view.MotionEvent.ACTION_MOVE, 250, 300));
+		assertTrue(adesivo.onTouchEvent(toque(MotionEvent.ACTION_DOWN, 150, 200)));
+		adesivo.onTouchEvent(toque(MotionEvent.ACTION_MOVE, 250, 300));
 		assertEquals(210, adesivo.x);
 		assertEquals(260, adesivo.y);
 	}
 
-	private static android.view.MotionEvent toque(int acao, float x, float y) {
-		return android.view.MotionEvent.obtain(0, 0, acao, x, y, 0);
+	private static MotionEvent toque(int acao, float x, float y) {
+		return MotionEvent.obtain(0, 0, acao, x, y, 0);
 	}
 }
