@@ -3,6 +3,7 @@ package com.gallelin.angrybirdsphotoeditor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -64,6 +65,13 @@ final class Apoio {
 		}
 		conexao.getOutputStream().write(corpo.toString().getBytes(StandardCharsets.ISO_8859_1));
 		return new String(conexao.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+	}
+
+	/**
+	 * The class name of the next screen that the activity started.
+	 */
+	static String tela(Activity atividade) {
+		return shadowOf(atividade).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/**

@@ -54,10 +54,6 @@ public class MuralFotoTest {
 		servidor.parar();
 	}
 
-	private static String tela(Activity atividade) {
-		return shadowOf(atividade).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	@Test
 	public void gradeBaixaAsFotosToqueMostraOAutorPressaoLongaApaga() throws Exception {
 		Apoio.pedir("fanfotos/muralfotos.php", "image", Base64.getEncoder().encodeToString(Apoio.jpeg(60, 60, Color.RED)),
@@ -79,7 +75,7 @@ public class MuralFotoTest {
 
 		grade.getOnItemLongClickListener().onItemLongClick(grade, celula, 0, 0);
 		Apoio.esperar(() -> shadowOf(mural).peekNextStartedActivity() != null);
-		assertEquals(MuralFoto.class.getName(), tela(mural));
+		assertEquals(MuralFoto.class.getName(), Apoio.tela(mural));
 		JSONArray restantes = new JSONArray(Apoio.pedir("sicronizarfotos.php"));
 		assertEquals(1, restantes.length());
 		assertEquals("11", restantes.getJSONObject(0).getString("foto"));
@@ -107,7 +103,7 @@ public class MuralFotoTest {
 
 		postar.findViewById(R.id.postarfoto).performClick();
 		Apoio.esperar(() -> shadowOf(postar).peekNextStartedActivity() != null);
-		assertEquals(MuralFoto.class.getName(), tela(postar));
+		assertEquals(MuralFoto.class.getName(), Apoio.tela(postar));
 		JSONObject postada = new JSONArray(Apoio.pedir("sicronizarfotos.php")).getJSONObject(0);
 		assertEquals("Ana", postada.getString("nome"));
 	}

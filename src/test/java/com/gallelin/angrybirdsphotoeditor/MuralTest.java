@@ -45,10 +45,6 @@ public class MuralTest {
 		servidor.parar();
 	}
 
-	private static String tela(Activity atividade) {
-		return shadowOf(atividade).getNextStartedActivity().getComponent().getClassName();
-	}
-
 	private static TextView texto(View linha, int id) {
 		return (TextView) linha.findViewById(id);
 	}
@@ -86,7 +82,7 @@ public class MuralTest {
 		assertEquals("Vamos!", postada.getString("mensagem"));
 		assertEquals(4, postada.getInt("foto"));
 		assertEquals(3, Apoio.pref().getInt("foto", 0));
-		assertEquals(Mural.class.getName(), tela(mural));
+		assertEquals(Mural.class.getName(), Apoio.tela(mural));
 	}
 
 	@Test
@@ -128,7 +124,7 @@ public class MuralTest {
 		assertEquals("Caio", postada.getString("nome"));
 		assertEquals("Bom dia", postada.getString("mensagem"));
 		assertEquals("Caio", Apoio.pref().getString("perfil", ""));
-		assertEquals(Mural.class.getName(), tela(postar));
+		assertEquals(Mural.class.getName(), Apoio.tela(postar));
 	}
 
 	@Test
