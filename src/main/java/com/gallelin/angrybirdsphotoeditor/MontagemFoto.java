@@ -47,13 +47,14 @@ import com.gallelin.utils.GreyScale;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import net.iharder.Base64;
@@ -89,7 +90,7 @@ public class MontagemFoto extends Activity{
 	Dialog                       dialog;
 	/**
 	 * Overlays act as a stack. aux is the number already added and the index of the next free
-	 * slot. The array holds at most 50.
+	 * slot. The array starts with room for 50 and grows by 50 whenever it is full.
 	 */
 	View                         imagem[]                = new View[50];
 	int                          aux                     = 0;
@@ -107,7 +108,8 @@ public class MontagemFoto extends Activity{
      TextView 					 titulo;
      /**
       * size, color, imagem_size, invertido and cinza are fields, not dialog locals, so the last
-      * choice carries over into the next text or sticker dialog.
+      * text choice carries over into the next text dialog. Each sticker dialog starts again at
+      * half size and in colour, as its preview does.
       */
      int 						 size = 35;
      int 						 color = Color.WHITE;
@@ -280,12 +282,15 @@ public class MontagemFoto extends Activity{
 		        	// taken before it is written out.
 		        	imagem_bitmap = Bitmap.createBitmap(layoutPrincipal.getDrawingCache());	
 		    		File file = share(imagem_bitmap);
+		    		if(file != null)
+		    		{
 		            Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		            sendIntent.setType("image/jpeg");
 		            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "I love Angry Birds!");
 		            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I made this montage with Angry Birds Photo Editor. You can also do this, download the application from the Android Market: https://market.android.com/details?id=com.gallelin.angrybirdsphotoeditor \n Enjoy!");
 		            sendIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
 		            startActivity(Intent.createChooser(sendIntent, "Email:"));   
+		    		}
 	        		actionbar.setVisibility(View.VISIBLE);
 	        		addimagem.setVisibility(View.VISIBLE);
 				}
@@ -360,7 +365,9 @@ public class MontagemFoto extends Activity{
 			
 		        try 
 		        {
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+					InputStream entrada = getContentResolver().openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(entrada, null, bmpFactoryOptions);
+					entrada.close();
 		            // The ratios come from the bounds against the 300x300 target, rounded up. For
 		            // example, 1200 high and 900 wide give 4 and 3.
 		            int heightRatio = (int)Math.ceil(bmpFactoryOptions.outHeight/(float)height);
@@ -388,9 +395,11 @@ public class MontagemFoto extends Activity{
 		                }
 		            }
 		            bmpFactoryOptions.inJustDecodeBounds = false;
-					bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, bmpFactoryOptions);
+					entrada = getContentResolver().openInputStream(uri);
+					bitmap = BitmapFactory.decodeStream(entrada, null, bmpFactoryOptions);
+					entrada.close();
 				} 
-		        catch (FileNotFoundException e) 
+		        catch (IOException e) 
 		        {
 					e.printStackTrace();
 				}
@@ -411,8 +420,6 @@ public class MontagemFoto extends Activity{
 			SimpleDateFormat formatador = new SimpleDateFormat("yyyyMMddHHmmss");
 			String dataformatada = formatador.format(data);
 			foto_sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/AngryBirdsFanClub/picture"+dataformatada+".JPEG";
-			// The path goes into preferences under "imagem" before the file is written.
-			salvarImagem(foto_sd);
 
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File (sdCard.getAbsolutePath() +"/AngryBirdsFanClub");
@@ -426,25 +433,30 @@ public class MontagemFoto extends Activity{
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 			outStream.close();
+			// The path goes into preferences under "imagem" once the file is written.
+			salvarImagem(foto_sd);
 
 		    Toast.makeText(this, "The image was successfully saved in SD CARD ", Toast.LENGTH_SHORT).show();
 			actionbar.setVisibility(View.VISIBLE);
 			addimagem.setVisibility(View.VISIBLE);
 
-		} catch(Exception e){ }
+		} catch(Exception e){
+		    Toast.makeText(this, "The image could not be saved in SD CARD ", Toast.LENGTH_SHORT).show();
+			actionbar.setVisibility(View.VISIBLE);
+			addimagem.setVisibility(View.VISIBLE);
+		}
 	    }
 	    
 	    
 		/**
 		 * Always writes to the same picture.JPEG, so each share overwrites the previous one. It
-		 * returns that file even if the write failed.
+		 * returns null if the write failed.
 		 */
 		public File share(Bitmap bitmap)
 		{
 			SimpleDateFormat formatador = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
 			Date data = new Date();
 			foto_sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/AngryBirdsFanClub/picture.JPEG";
-			salvarImagem(foto_sd);
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File (sdCard.getAbsolutePath() +"/AngryBirdsFanClub");
 		dir.mkdirs();
@@ -456,7 +468,11 @@ public class MontagemFoto extends Activity{
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 			outStream.flush();
 			outStream.close();
-		} catch(Exception e){ }
+			salvarImagem(foto_sd);
+		} catch(Exception e){
+			Toast.makeText(this, "The image could not be shared", Toast.LENGTH_SHORT).show();
+			return null;
+		}
 
 		return new File(foto_sd);
 		}
@@ -475,9 +491,9 @@ public class MontagemFoto extends Activity{
 			Typeface font = Typeface.createFromAsset(getAssets(), "font/FEASFBRG.TTF");  
 			titulo.setTypeface(font);
 		    SeekBar sb = (SeekBar) dialog.findViewById(R.id.size);
-		    // Matches the default size of 35. It is set before the listener is attached, so this
-		    // call does not overwrite size.
-		    sb.setProgress(35);
+		    // Shows the size carried over from the last text (35 at first). It is set before the
+		    // listener is attached, so this call does not overwrite size.
+		    sb.setProgress(size);
 		    sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		    {
 		    	  public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) 
@@ -618,6 +634,10 @@ public class MontagemFoto extends Activity{
 	            	// button are left unchanged.
 	            	if(!texto.getText().toString().equals(""))
 	            	{
+	            	if(aux == imagem.length)
+	            	{
+	            		imagem = Arrays.copyOf(imagem, aux + 50);
+	            	}
 	            	imagem[aux] = new AdicionarImagem(MontagemFoto.this,texto.getText().toString(),size,color);
 	                layoutPrincipal.addView(imagem[aux]);
     		        aux++;
@@ -645,6 +665,8 @@ public class MontagemFoto extends Activity{
 			dialog.setContentView(R.layout.dialogbirdaddimagem);
 		    Button                       ok                      = (Button) dialog.findViewById(R.id.button_ok);
 		    final ImageView 		     preview   			 = (ImageView)  dialog.findViewById(R.id.preview);
+		    imagem_size = 50;
+		    cinza = false;
 		    Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(),imagem_res);
 
 	   		int width = bitmapOrg.getWidth();
@@ -669,8 +691,7 @@ public class MontagemFoto extends Activity{
 	   		ImageView grey = (ImageView)  dialog.findViewById(R.id.grey);
 
 		    SeekBar sb = (SeekBar) dialog.findViewById(R.id.size);
-		    // This is called before the listener is attached, so imagem_size keeps whatever value
-		    // the previous sticker left.
+		    // This is called before the listener is attached; imagem_size was set to 50 above.
 		    sb.setProgress(50);
 		    sb.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() 
 		    {
@@ -801,12 +822,15 @@ public class MontagemFoto extends Activity{
 	        {
 	            public void onClick(View view) 
 	            {
+	            	if(aux == imagem.length)
+	            	{
+	            		imagem = Arrays.copyOf(imagem, aux + 50);
+	            	}
 	            	imagem[aux] = new AdicionarImagem(MontagemFoto.this,imagem_res,imagem_size,invertido,cinza);
 	                layoutPrincipal.addView(imagem[aux]);
     		        aux++;
     				voltar.setVisibility(View.VISIBLE); 
-    				// The mirror resets so the next sticker starts unflipped. cinza and
-    				// imagem_size carry over.
+    				// The mirror resets so the next sticker starts unflipped.
     				invertido = 1;
     				dialog.dismiss();
 	            }
@@ -956,6 +980,7 @@ public class MontagemFoto extends Activity{
 						HttpResponse response = httpclient.execute(httppost);  
 						HttpEntity entity = response.getEntity();  
 						is = entity.getContent();
+						is.close();
 				    	
 						// handler was created with the activity, so this Runnable runs on the main
 						// thread where dialogs and activities may be used. It waits 2 seconds
@@ -976,9 +1001,16 @@ public class MontagemFoto extends Activity{
 					} 
 					catch (Exception e)
 					{  
-						// On failure the error is only logged and the progress dialog stays up.
+						// On failure the progress dialog closes and the user is told.
 						Log.e("log_tag", "Error in http connection "+e.toString());
-				       
+						handler.post(new Runnable() 
+						{
+							public void run() 
+						    {
+								dialog.dismiss();
+								Toast.makeText(MontagemFoto.this, "Can't connect with the server!", Toast.LENGTH_SHORT).show();
+						    }
+						});
 					}
 
 				}
@@ -1010,8 +1042,7 @@ public class MontagemFoto extends Activity{
 		        {
 		          public void onClick(View v) 
 		          {
-	        		// Controls are hidden before the capture. salvarSD shows them again only when
-	        		// the write succeeds.
+	        		// Controls are hidden before the capture. salvarSD shows them again.
 	        		actionbar.setVisibility(View.GONE);
 	        		addimagem.setVisibility(View.GONE);
 
@@ -1031,12 +1062,15 @@ public class MontagemFoto extends Activity{
 
 				        	imagem_bitmap = Bitmap.createBitmap(layoutPrincipal.getDrawingCache());	
 				    		File file = share(imagem_bitmap);
+				    		if(file != null)
+				    		{
 				            Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				            sendIntent.setType("image/jpeg");
 				            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "I love Angry Birds!");
 				            sendIntent.putExtra(Intent.EXTRA_TEXT, "Hi! I made this montage with Angry Birds Photo Editor. You can also do this, download the application from the Android Market: https://market.android.com/details?id=com.gallelin.angrybirdsphotoeditor \n Enjoy!");
 				            sendIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
 				            startActivity(Intent.createChooser(sendIntent, "Email:"));   
+				    		}
 			        		actionbar.setVisibility(View.VISIBLE);
 			        		addimagem.setVisibility(View.VISIBLE);        
 		          }

@@ -26,11 +26,10 @@ public class Frame {
 		int originHeight = sourceHeight;
 		sourceWidth += PHOTO_BORDER_WIDTH * 2;
 		sourceHeight += PHOTO_BORDER_WIDTH * 2;
-		// Both sides are the sum of the bordered width and height, so the canvas is always square;
-		// for example, a 100x50 bitmap becomes 112x62, giving a 174x174 canvas and offsets of 37
-		// and 62.
-		int width = sourceHeight + sourceWidth;
-		int height = sourceWidth + sourceHeight;
+		// The canvas is the bordered size; for example, a 100x50 bitmap gets a 112x62 canvas and
+		// offsets of 6.
+		int width = sourceWidth;
+		int height = sourceHeight;
 
 		// Center the source bitmap on the enlarged canvas
 		float dx = (width - originWidth) / 2f;

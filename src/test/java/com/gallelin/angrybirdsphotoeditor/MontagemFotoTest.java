@@ -160,6 +160,21 @@ public class MontagemFotoTest {
 	}
 
 	@Test
+	public void maisDeCinquentaCamadasCabemEVoltarTiraAUltima() {
+		int antes = montagem.layoutPrincipal.getChildCount();
+		for (int i = 0; i < 50; i++) {
+			adicionarTexto("Oi");
+		}
+		item(8);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+		adicionarTexto("Oi");
+		assertEquals(antes + 52, montagem.layoutPrincipal.getChildCount());
+		montagem.voltar.performClick();
+		montagem.voltar.performClick();
+		assertEquals(antes + 50, montagem.layoutPrincipal.getChildCount());
+	}
+
+	@Test
 	public void salvarGravaOJpegEPostarLevaAsFotosDosFas() throws Exception {
 		ServidorFanClub servidor = ServidorFanClub.iniciar();
 		try {
