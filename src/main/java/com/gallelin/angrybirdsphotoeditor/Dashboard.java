@@ -255,8 +255,8 @@ public class Dashboard extends Activity{
     }
     
     /**
-     * Checks mobile data first, then Wi-Fi. Any exception, such as a null NetworkInfo on a device
-     * without that network type, yields false.
+     * Checks mobile data first, then Wi-Fi. A device without one of the two has no NetworkInfo for
+     * it, and that type counts as not connected. Any exception yields false.
      */
     public static boolean conectado(Context context){
 		String LogSync = null;
@@ -265,13 +265,13 @@ public class Dashboard extends Activity{
 		
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()){
+			if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()){
 				LogSync += "\nConectado a Internet 3G ";
 				LogToUserTitle += "Conectado a Internet 3G ";
 				status = true;
 				Log.d("Conectividade","Status de conexão 3G: "+cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());
 			
-			}else if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
+			}else if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
 				LogSync += "\nConectado a Internet WIFI ";
 				LogToUserTitle += "Conectado a Internet WIFI ";
 				status = true;
@@ -287,7 +287,7 @@ public class Dashboard extends Activity{
 			
 		} catch (Exception e) {
 			status = false;
-			Log.e("Conectividade",e.getMessage());
+			Log.e("Conectividade",e.toString());
 		}
 		
 		return status;

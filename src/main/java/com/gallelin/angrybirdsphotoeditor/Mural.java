@@ -30,6 +30,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -147,16 +148,29 @@ public class Mural extends Activity  {
 		final Button enviar = (Button) findViewById(R.id.enviar);
 		enviar.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) { 
-	        	String nome= pref.getString("perfil","");
-	        	String foto_postar = String.valueOf((Integer) foto.getTag() + 1);
+	        	final String nome= pref.getString("perfil","");
+	        	final String foto_postar = String.valueOf((Integer) foto.getTag() + 1);
 	        	//Checa palavroes
 	        	if (palavrao(mensagem.getText().toString().toLowerCase()) == false){
 		        	//Checa se o campo nao esta vazio
 		        	if(!(mensagem.getText().toString().equals(""))){
-			        	if (postarMural(nome, mensagem.getText().toString(), foto_postar) == true){
-			        		salvarFoto((Integer) foto.getTag());
-			        		startActivity(new Intent(Mural.this, Mural.class));
-			        	}
+			        	final String texto = mensagem.getText().toString();
+			        	//Posta fora da thread principal, onde o Android nao deixa usar a rede
+			        	new Thread(){
+			        		public void run(){
+			        			final boolean postou = postarMural(nome, texto, foto_postar);
+			        			handler.post(new Runnable() {
+			        				public void run() {
+			        					if (postou == true){
+			        						salvarFoto((Integer) foto.getTag());
+			        						startActivity(new Intent(Mural.this, Mural.class));
+			        					}else{
+			        						Toast.makeText(getBaseContext(),"Can't connect with the server!",Toast.LENGTH_LONG).show();
+			        					}
+			        				}
+			        			});
+			        		}
+			        	}.start();
 		        	}else{
 						Toast.makeText(getBaseContext(),"The message field are empty.",Toast.LENGTH_LONG).show();
 					}
@@ -235,7 +249,7 @@ public class Mural extends Activity  {
 						        finish();
 							}
 						});
-		       			
+		       			return;
 		       		}
 		       		try{
 		       			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"),8);
@@ -246,11 +260,14 @@ public class Mural extends Activity  {
 		       			while ((line = reader.readLine()) != null) {
 		       				sb.append(line + "\n");
 		       			}
-		       			is.close();
 		       			result=sb.toString();
 		       			
 		       		}catch(Exception e){
 		       			Log.e("log_tag", "Error converting result "+e.toString());
+		       			//Uma resposta que nao se leu segue como uma que nao se entende
+		       			result="";
+		       		}finally{
+		       			try{ is.close(); }catch(Exception e){ }
 		       		}
 		       		//parse json data
 		       			try{
@@ -315,7 +332,7 @@ public class Mural extends Activity  {
 	public boolean palavrao(String mensagem){
 		boolean palavroes = false;
 		 for (int i = 0; i < badwords.length; i++) {
-			 if(mensagem.contains(badwords[i])){
+			 if(Pattern.compile("\\b" + Pattern.quote(badwords[i].trim()) + "\\b").matcher(mensagem).find()){
 				 palavroes = true;
 			 }
 		 }
@@ -339,6 +356,7 @@ public class Mural extends Activity  {
      			HttpResponse response = httpclient.execute(httppost);
      			HttpEntity entity = response.getEntity();
      			is = entity.getContent();  
+     			is.close();
      			sucesso=true;
      		}catch(Exception e){
      			Log.e("log_tag", "Error in http connection"+e.toString());

@@ -84,6 +84,9 @@ public class MuralFoto extends Activity  {
 		if(conectado(this) == true){
  	    	//Sincornizar com Fotos do Mural
  	    	procurar();
+ 	    }else{
+ 	    	dialog.dismiss();
+ 	    	Toast.makeText(this, "Can't connect with the server!", Toast.LENGTH_SHORT).show();
  	    }
 	    
 		//Botao voltar, leva a tela principal
@@ -166,6 +169,7 @@ public class MuralFoto extends Activity  {
 						        finish();
 							}
 						});
+		       			return;
 		       		}
 		       		try{
 		       			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"),8);
@@ -176,11 +180,14 @@ public class MuralFoto extends Activity  {
 		       			while ((line = reader.readLine()) != null) {
 		       				sb.append(line + "\n");
 		       			}
-		       			is.close();
 		       			result=sb.toString();
 		       			
 		       		}catch(Exception e){
 		       			Log.e("log_tag", "Error converting result "+e.toString());
+		       			//Uma resposta que nao se leu segue como uma que nao se entende
+		       			result="";
+		       		}finally{
+		       			try{ is.close(); }catch(Exception e){ }
 		       		}
 		       		//parse json data
 		       			try{
@@ -246,6 +253,7 @@ public class MuralFoto extends Activity  {
 		       			HttpResponse response = httpclient.execute(httppost);
 		       			HttpEntity entity = response.getEntity();
 		       			is = entity.getContent();  
+		       			is.close();
 		       		}catch(Exception e){
 		       			Log.e("log_tag", "Error in http connection"+e.toString());
 		       			handler.post(new Runnable() {
@@ -257,6 +265,7 @@ public class MuralFoto extends Activity  {
 						        finish();
 							}
 						});
+		       			return;
 		       		}
 		       		handler.post(new Runnable() {
 						public void run() {
@@ -291,7 +300,7 @@ public class MuralFoto extends Activity  {
 				@SuppressWarnings("unused")
 			  String LogSync= null,LogToUserTitle= null;
 							
-				if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE). isConnected()){
+				if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE). isConnected()){
 					LogSync += "\nConectado a Internet 3G "; 
 					LogToUserTitle += "Conectado a Internet 3G ";
 					Log.d("Conectividade",
@@ -299,7 +308,7 @@ public class MuralFoto extends Activity  {
 										(ConnectivityManager.TYPE_MOBILE). isConnected());
 										temConexao =  true;
 								}
-								else if (cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI). isConnected()){
+								else if (cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI). isConnected()){
 									LogSync += "\nConectado a Internet WIFI ";
 									LogToUserTitle += "Conectado a Internet WIFI ";
 									Log.d("Conectividade",
@@ -324,7 +333,7 @@ public class MuralFoto extends Activity  {
 						} 
 						catch ( Exception ex )
 						{
-							Log.e("Conectividade", ex. getMessage());
+							Log.e("Conectividade", ex. toString());
 							temConexao =  false;
 						}
 					return temConexao;	 

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.util.regex.Pattern;
+
 public class Perfil extends Activity{
 	TextView nome, titulo;
 	LinearLayout hello_layout, nome_layout;
@@ -80,7 +82,7 @@ public class Perfil extends Activity{
 		
 		Boolean palavraoBoolean = false;
 		for (int i=0; i<badwords.length; i++) {
-			if (mensagem.contains(badwords[i])){
+			if (Pattern.compile("\\b" + Pattern.quote(badwords[i].trim()) + "\\b").matcher(mensagem).find()){
 				palavraoBoolean = true;
 			}
 		}

@@ -177,6 +177,7 @@ public class PostarFoto extends Activity {
 					    HttpResponse response = httpclient.execute(httppost);
 			            HttpEntity  entity = response.getEntity();
 					    is = entity.getContent();
+					    is.close();
 					    handler.post(new Runnable() { public void run() {
 							dialog.dismiss();
 					    	finish();
@@ -184,6 +185,10 @@ public class PostarFoto extends Activity {
 					    }});
 					}catch(Exception e){
 					    Log.e("log_tag", "Error in http connection "+e.toString());
+					    handler.post(new Runnable() { public void run() {
+							dialog.dismiss();
+							Toast.makeText(PostarFoto.this, "Can't connect with the server!", Toast.LENGTH_SHORT).show();
+					    }});
 					}
 		          }
 		      };

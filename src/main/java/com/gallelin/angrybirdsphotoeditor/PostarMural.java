@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -29,6 +31,7 @@ import org.json.JSONArray;
 public class PostarMural extends Activity {
 	TextView titulo;
 	private static final String NOME = "AngryBirdsFanClub";
+	Handler handler = new Handler();
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -61,10 +64,24 @@ public class PostarMural extends Activity {
 	        {
 	        	if (!palavrao(mensagem.getText().toString().toLowerCase())) {
 	        		if (!nome.getText().toString().equals("pixelnestmobile") && !nome.getText().toString().equals("") && !mensagem.getText().toString().equals("")){
-		        		if (postarMural(nome.getText().toString(), mensagem.getText().toString())) {
-		        			salvarPerfil(nome.getText().toString());
-		        			startActivity(new Intent(PostarMural.this, Mural.class)); 			
-		        		} 
+		        		final String autor = nome.getText().toString();
+		        		final String texto = mensagem.getText().toString();
+		        		// The network is used off the main thread, where Android does not allow it
+		        		new Thread() {
+		        			public void run() {
+		        				final boolean postou = postarMural(autor, texto);
+		        				handler.post(new Runnable() {
+		        					public void run() {
+		        						if (postou) {
+		        							salvarPerfil(autor);
+		        							startActivity(new Intent(PostarMural.this, Mural.class));
+		        						} else {
+		        							Toast.makeText(getBaseContext(), "Can't connect with the server!", Toast.LENGTH_LONG).show();
+		        						}
+		        					}
+		        				});
+		        			}
+		        		}.start();
 	        		} else {
 	        			Toast.makeText(getBaseContext(), "The name field or the message field are empty.", Toast.LENGTH_LONG).show(); 
 	        		}
@@ -82,7 +99,7 @@ public class PostarMural extends Activity {
 		
 		Boolean palavraoBoolean = false;
 		for (int i=0; i<badwords.length; i++) {
-			if (mensagem.contains(badwords[i])){
+			if (Pattern.compile("\\b" + Pattern.quote(badwords[i].trim()) + "\\b").matcher(mensagem).find()){
 				palavraoBoolean = true;
 			}
 		}
@@ -109,6 +126,7 @@ public class PostarMural extends Activity {
 		        HttpResponse response = httpclient.execute(httppost);
 		        HttpEntity entity = response.getEntity();
 		        is = entity.getContent();
+		        is.close();
 
 		}catch(Exception e){
 		        Log.e("log_tag", "Error in http connection"+e.toString());

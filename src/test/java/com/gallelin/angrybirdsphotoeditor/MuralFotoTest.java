@@ -1,16 +1,20 @@
 package com.gallelin.angrybirdsphotoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,9 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,11 +107,40 @@ public class MuralFotoTest {
 		assertSame(foto, ((BitmapDrawable) postar.previa.getDrawable()).getBitmap());
 		assertEquals("Here is the preview of your picture!", postar.instrucao.getText().toString());
 
+		servidor.parar();
+		postar.findViewById(R.id.postarfoto).performClick();
+		Apoio.esperar(() -> !postar.dialog.isShowing());
+		assertEquals("Can't connect with the server!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(postar).getNextStartedActivity());
+
+		servidor = ServidorFanClub.iniciar();
 		postar.findViewById(R.id.postarfoto).performClick();
 		Apoio.esperar(() -> shadowOf(postar).peekNextStartedActivity() != null);
 		assertEquals(MuralFoto.class.getName(), Apoio.tela(postar));
 		JSONObject postada = new JSONArray(Apoio.pedir("sicronizarfotos.php")).getJSONObject(0);
 		assertEquals("Ana", postada.getString("nome"));
+	}
+
+	/** A device with Wi-Fi and no mobile radio opens both walls, and the pictures load. */
+	@Test
+	public void soComWifiAbreOsMuraisEBaixaAsFotos() throws Exception {
+		ConnectivityManager rede = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(rede).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(rede).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		Apoio.pref().edit().putBoolean("primeira", true).commit();
+		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+		dashboard.findViewById(R.id.home_btn_mural).performClick();
+		assertEquals(Mural.class.getName(), Apoio.tela(dashboard));
+		dashboard.findViewById(R.id.muralfotos).performClick();
+		assertEquals(MuralFoto.class.getName(), Apoio.tela(dashboard));
+
+		Apoio.pedir("fanfotos/muralfotos.php", "image", Base64.getEncoder().encodeToString(Apoio.jpeg(60, 60, Color.RED)),
+				"mural_nome", "Ana", "mural_foto", "11");
+		MuralFoto mural = Robolectric.buildActivity(MuralFoto.class).setup().get();
+		Apoio.esperar(() -> mural.gridview.getAdapter() != null);
+		assertEquals(1, mural.gridview.getAdapter().getCount());
 	}
 
 	@Test

@@ -15,6 +15,10 @@ import android.widget.TextView;
 
 import com.gallelin.stubs.ServidorFanClub;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,6 +80,7 @@ public class MuralTest {
 		mural.gallery.performItemClick(null, 3, 3);
 		((EditText) mural.findViewById(R.id.mensagem)).setText("Vamos!");
 		mural.findViewById(R.id.enviar).performClick();
+		Apoio.esperar(() -> shadowOf(mural).peekNextStartedActivity() != null);
 
 		JSONObject postada = new JSONArray(Apoio.pedir("sicronizar.php")).getJSONObject(0);
 		assertEquals("Ana", postada.getString("nome"));
@@ -99,17 +104,29 @@ public class MuralTest {
 		assertNull(shadowOf(mural).getNextStartedActivity());
 	}
 
-	/** With the server down, the wall and the fan pictures go back to Dashboard with "error". */
+	/**
+	 * With the server down, the wall and the fan pictures go back to Dashboard with "error", and
+	 * their threads end without an uncaught exception, which would close the app.
+	 */
 	@Test
 	public void semServidorVoltaAoDashboard() throws Exception {
 		servidor.parar();
-		for (Class<? extends Activity> tela : new Class[] {Mural.class, MuralFoto.class}) {
-			Activity aberta = Robolectric.buildActivity(tela).setup().get();
-			Apoio.esperar(() -> shadowOf(aberta).peekNextStartedActivity() != null);
-			Intent volta = shadowOf(aberta).getNextStartedActivity();
-			assertEquals(Dashboard.class.getName(), volta.getComponent().getClassName());
-			assertEquals("error", volta.getStringExtra("error"));
+		List<Throwable> falhas = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler anterior = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, falha) -> falhas.add(falha));
+		try {
+			for (Class<? extends Activity> tela : new Class[] {Mural.class, MuralFoto.class}) {
+				Activity aberta = Robolectric.buildActivity(tela).setup().get();
+				Apoio.esperar(() -> shadowOf(aberta).peekNextStartedActivity() != null);
+				Intent volta = shadowOf(aberta).getNextStartedActivity();
+				assertEquals(Dashboard.class.getName(), volta.getComponent().getClassName());
+				assertEquals("error", volta.getStringExtra("error"));
+			}
+			Thread.sleep(200);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(anterior);
 		}
+		assertEquals(new ArrayList<Throwable>(), falhas);
 		servidor = ServidorFanClub.iniciar();
 	}
 
@@ -119,12 +136,25 @@ public class MuralTest {
 		((EditText) postar.findViewById(R.id.nome)).setText("Caio");
 		((EditText) postar.findViewById(R.id.mensagem)).setText("Bom dia");
 		postar.findViewById(R.id.enviar).performClick();
+		Apoio.esperar(() -> shadowOf(postar).peekNextStartedActivity() != null);
 
 		JSONObject postada = new JSONArray(Apoio.pedir("sicronizar.php")).getJSONObject(0);
 		assertEquals("Caio", postada.getString("nome"));
 		assertEquals("Bom dia", postada.getString("mensagem"));
 		assertEquals("Caio", Apoio.pref().getString("perfil", ""));
 		assertEquals(Mural.class.getName(), Apoio.tela(postar));
+	}
+
+	@Test
+	public void postarMuralSemServidorAvisa() throws Exception {
+		servidor.parar();
+		PostarMural postar = Robolectric.buildActivity(PostarMural.class).setup().get();
+		((EditText) postar.findViewById(R.id.nome)).setText("Caio");
+		((EditText) postar.findViewById(R.id.mensagem)).setText("Bom dia");
+		postar.findViewById(R.id.enviar).performClick();
+		Apoio.esperar(() -> "Can't connect with the server!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(postar).getNextStartedActivity());
+		servidor = ServidorFanClub.iniciar();
 	}
 
 	@Test
