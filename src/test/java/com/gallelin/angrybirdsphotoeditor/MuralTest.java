@@ -131,10 +131,16 @@ public class MuralTest {
 	}
 
 	@Test
-	public void postarMuralGuardaNomeEMensagem() throws Exception {
+	public void postarMuralAvisaSemServidorEGuardaNomeEMensagem() throws Exception {
 		PostarMural postar = Robolectric.buildActivity(PostarMural.class).setup().get();
 		((EditText) postar.findViewById(R.id.nome)).setText("Caio");
 		((EditText) postar.findViewById(R.id.mensagem)).setText("Bom dia");
+		servidor.parar();
+		postar.findViewById(R.id.enviar).performClick();
+		Apoio.esperar(() -> "Can't connect with the server!".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(postar).getNextStartedActivity());
+
+		servidor = ServidorFanClub.iniciar();
 		postar.findViewById(R.id.enviar).performClick();
 		Apoio.esperar(() -> shadowOf(postar).peekNextStartedActivity() != null);
 
@@ -143,18 +149,6 @@ public class MuralTest {
 		assertEquals("Bom dia", postada.getString("mensagem"));
 		assertEquals("Caio", Apoio.pref().getString("perfil", ""));
 		assertEquals(Mural.class.getName(), Apoio.tela(postar));
-	}
-
-	@Test
-	public void postarMuralSemServidorAvisa() throws Exception {
-		servidor.parar();
-		PostarMural postar = Robolectric.buildActivity(PostarMural.class).setup().get();
-		((EditText) postar.findViewById(R.id.nome)).setText("Caio");
-		((EditText) postar.findViewById(R.id.mensagem)).setText("Bom dia");
-		postar.findViewById(R.id.enviar).performClick();
-		Apoio.esperar(() -> "Can't connect with the server!".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(postar).getNextStartedActivity());
-		servidor = ServidorFanClub.iniciar();
 	}
 
 	@Test
