@@ -54,10 +54,10 @@ public class MuralListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int postion, View view, ViewGroup group) {
+	public View getView(int position, View view, ViewGroup group) {
 		// This field is overwritten for every row, so it holds only the message of the latest
 		// getView call.
-		mensagemAtual = (Mensagem) lista.get(postion);
+		mensagemAtual = lista.get(position);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(R.layout.mensagem_item, null);
 		TextView mensagem = (TextView) view.findViewById(R.id.text_mensagem);
