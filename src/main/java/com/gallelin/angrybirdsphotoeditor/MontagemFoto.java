@@ -89,11 +89,11 @@ public class MontagemFoto extends Activity{
 	private Handler              handler                 = new Handler();
 	Dialog                       dialog;
 	/**
-	 * Overlays act as a stack. aux is the number already added and the index of the next free
+	 * Overlays act as a stack. camadas is the number already added and the index of the next free
 	 * slot. The array starts with room for 50 and grows by 50 whenever it is full.
 	 */
 	View                         imagem[]                = new View[50];
-	int                          aux                     = 0;
+	int                          camadas                 = 0;
 	LinearLayout                 actionbar;
 	Conexao                      conectado;
 	Gallery                      gallery;
@@ -235,7 +235,7 @@ public class MontagemFoto extends Activity{
         
                   if(position==1)
             	  {
-        	        	 dialogbird();
+        	        	 dialogTexto();
             	  }
                   // Positions 2 up to length-2 index straight into stickers.
                   if(position>1 && position != stickers.length-1)
@@ -254,11 +254,11 @@ public class MontagemFoto extends Activity{
 			{
 				public void onClick(View v) 
 				{	
-			        // Pops the most recently added overlay. The button is only visible while aux
-			        // is above zero, so aux never drops below zero from here.
-			        aux--;
-			        layoutPrincipal.removeView(imagem[aux]); 
-                    if(aux==0)
+			        // Pops the most recently added overlay. The button is only visible while camadas
+			        // is above zero, so camadas never drops below zero from here.
+			        camadas--;
+			        layoutPrincipal.removeView(imagem[camadas]); 
+                    if(camadas==0)
                     {
     					voltar.setVisibility(View.GONE); 
                     }
@@ -481,7 +481,7 @@ public class MontagemFoto extends Activity{
 		 * Text overlay dialog. The preview title shows the typed text with the current size and
 		 * color. OK adds an AdicionarImagem with those values.
 		 */
-		private void dialogbird()
+		private void dialogTexto()
 		{
 		    final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
 			dialog.setContentView(R.layout.dialogmontagemtext);
@@ -630,17 +630,17 @@ public class MontagemFoto extends Activity{
 	        {
 	            public void onClick(View view) 
 	            {
-	            	// An empty text closes the dialog without adding anything, so aux and the undo
+	            	// An empty text closes the dialog without adding anything, so camadas and the undo
 	            	// button are left unchanged.
 	            	if(!texto.getText().toString().equals(""))
 	            	{
-	            	if(aux == imagem.length)
+	            	if(camadas == imagem.length)
 	            	{
-	            		imagem = Arrays.copyOf(imagem, aux + 50);
+	            		imagem = Arrays.copyOf(imagem, camadas + 50);
 	            	}
-	            	imagem[aux] = new AdicionarImagem(MontagemFoto.this,texto.getText().toString(),size,color);
-	                layoutPrincipal.addView(imagem[aux]);
-    		        aux++;
+	            	imagem[camadas] = new AdicionarImagem(MontagemFoto.this,texto.getText().toString(),size,color);
+	                layoutPrincipal.addView(imagem[camadas]);
+    		        camadas++;
     				voltar.setVisibility(View.VISIBLE); 
     				 dialog.dismiss();
 	            	}
@@ -822,13 +822,13 @@ public class MontagemFoto extends Activity{
 	        {
 	            public void onClick(View view) 
 	            {
-	            	if(aux == imagem.length)
+	            	if(camadas == imagem.length)
 	            	{
-	            		imagem = Arrays.copyOf(imagem, aux + 50);
+	            		imagem = Arrays.copyOf(imagem, camadas + 50);
 	            	}
-	            	imagem[aux] = new AdicionarImagem(MontagemFoto.this,imagem_res,imagem_size,invertido,cinza);
-	                layoutPrincipal.addView(imagem[aux]);
-    		        aux++;
+	            	imagem[camadas] = new AdicionarImagem(MontagemFoto.this,imagem_res,imagem_size,invertido,cinza);
+	                layoutPrincipal.addView(imagem[camadas]);
+    		        camadas++;
     				voltar.setVisibility(View.VISIBLE); 
     				// The mirror resets so the next sticker starts unflipped.
     				invertido = 1;
@@ -955,13 +955,13 @@ public class MontagemFoto extends Activity{
 				public void run()
 				{
 					SharedPreferences      pref = getSharedPreferences(NOME, 0);
-					int                    previewSize = 90;
+					int                    qualidade = 90;
 					// A random number below 100000000 sent as the picture's name on the wall.
 					String foto = String.valueOf(new SecureRandom().nextInt(100000000));
 					
 					ByteArrayOutputStream 	  bao = new ByteArrayOutputStream();  
-					// previewSize is the JPEG quality, 90 on the 0 to 100 scale.
-					bitmap.compress(Bitmap.CompressFormat.JPEG, previewSize, bao);
+					// qualidade is the JPEG quality, 90 on the 0 to 100 scale.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, qualidade, bao);
 					byte[]                 ba = bao.toByteArray();  
 					String ba1=Base64.encodeBytes(ba);  
 					// This local list shadows the static field of the same name. The static one is
@@ -1075,8 +1075,8 @@ public class MontagemFoto extends Activity{
 			        		addimagem.setVisibility(View.VISIBLE);        
 		          }
 		        });
-		        Button galeria = (Button) dialog.findViewById(R.id.post);
-		        galeria.setOnClickListener(new OnClickListener() 
+		        Button postar = (Button) dialog.findViewById(R.id.post);
+		        postar.setOnClickListener(new OnClickListener() 
 		    	{
 		          public void onClick(View v) 
 		          {
@@ -1104,7 +1104,7 @@ public class MontagemFoto extends Activity{
 	  // Any key asks what to do with the montage once something was added, otherwise it closes
 	  public boolean onKeyDown(int keyCode, KeyEvent event) 
 	    {
-		    	if(aux!=0)
+		    	if(camadas!=0)
 		    	{
 		    	    beforeClose();
 		    	}
