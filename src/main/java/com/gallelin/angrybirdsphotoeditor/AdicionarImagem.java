@@ -62,9 +62,9 @@ public class AdicionarImagem extends View{
 	       
 	        newHeight = height * tamanho / 100;  
 	       
-	        float scaleWidth = ((float) newWidth) / width;
+	        float scaleWidth = newWidth / width;
 	          
-	        float scaleHeight = ((float) newHeight) / height;    
+	        float scaleHeight = newHeight / height;    
 	        
 	        // a negative "invertido" mirrors the image horizontally
 	        Matrix matrix = new Matrix();

@@ -259,27 +259,19 @@ public class Dashboard extends Activity{
      * it, and that type counts as not connected. Any exception yields false.
      */
     public static boolean conectado(Context context){
-		String LogSync = null;
-		String LogToUserTitle = null;
 		boolean status = false;
 		
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()){
-				LogSync += "\nConectado a Internet 3G ";
-				LogToUserTitle += "Conectado a Internet 3G ";
 				status = true;
 				Log.d("Conectividade","Status de conexão 3G: "+cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());
 			
 			}else if(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()){
-				LogSync += "\nConectado a Internet WIFI ";
-				LogToUserTitle += "Conectado a Internet WIFI ";
 				status = true;
 				Log.d("Conectividade","Status de conexão Wifi: "+cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
 					
 			}else{
-				LogSync += "\nNão possui conexão com a internet ";
-				LogToUserTitle += "Não possui conexão com a internet ";
 				status = false;
 				Log.e("Conectividade","Status de conexão Wifi: "+cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected());
 				Log.e("Conectividade","Status de conexão 3G: "+cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected());

@@ -454,8 +454,6 @@ public class MontagemFoto extends Activity{
 		 */
 		public File share(Bitmap bitmap)
 		{
-			SimpleDateFormat formatador = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss");
-			Date data = new Date();
 			foto_sd = Environment.getExternalStorageDirectory().getAbsolutePath()+"/AngryBirdsFanClub/picture.JPEG";
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File (sdCard.getAbsolutePath() +"/AngryBirdsFanClub");
@@ -675,8 +673,8 @@ public class MontagemFoto extends Activity{
 	   		// Half size matches the seek bar's starting value of 50.
 	   		float newWidth = (float) (width * 0.5);
 	   		float newHeight = (float) (height * 0.5);
-	   		float scaleWidth = ((float) newWidth) / width;
-	   		float scaleHeight = ((float) newHeight) / height;
+	   		float scaleWidth = newWidth / width;
+	   		float scaleHeight = newHeight / height;
 
 	   		// A negative horizontal scale mirrors the sticker
 	   		Matrix matrix = new Matrix();
@@ -712,8 +710,8 @@ public class MontagemFoto extends Activity{
 		    			  // 99, so the scale is about 0.497 rather than 0.5.
 		    			  float newWidth1 = (float) (width1 * progress / 100);
 		    			  float newHeight1 = (float) (height1 * progress / 100);
-		    			  float scaleWidth1 = ((float) newWidth1) / width1;
-		    			  float scaleHeight1 = ((float) newHeight1) / height1;
+		    			  float scaleWidth1 = newWidth1 / width1;
+		    			  float scaleHeight1 = newHeight1 / height1;
 		
 		    			  Matrix matrix1 = new Matrix();
 		    			  matrix1.postScale(invertido*scaleWidth1, scaleHeight1);
@@ -760,8 +758,8 @@ public class MontagemFoto extends Activity{
 			    	   		
 		    		  float newWidth = (float) (width * imagem_size / 100);
 		    		  float newHeight = (float) (height * imagem_size / 100);
-		    		  float scaleWidth = ((float) newWidth) / width;
-		    		  float scaleHeight = ((float) newHeight) / height;
+		    		  float scaleWidth = newWidth / width;
+		    		  float scaleHeight = newHeight / height;
 			    		
 		    		  Matrix matrix = new Matrix();
 		    		  matrix.postScale(invertido*scaleWidth, scaleHeight);
@@ -800,8 +798,8 @@ public class MontagemFoto extends Activity{
 			    	   		
 		    		  float newWidth = (float) (width * imagem_size / 100);
 		    		  float newHeight = (float) (height * imagem_size / 100);
-		    		  float scaleWidth = ((float) newWidth) / width;
-		    		  float scaleHeight = ((float) newHeight) / height;
+		    		  float scaleWidth = newWidth / width;
+		    		  float scaleHeight = newHeight / height;
 			    		
 		    		  Matrix matrix = new Matrix();
 		    		  matrix.postScale(invertido*scaleWidth, scaleHeight);

@@ -297,20 +297,14 @@ public class MuralFoto extends Activity  {
 		// verifica a conexão
 		try{
 				ConnectivityManager cm= (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-				@SuppressWarnings("unused")
-			  String LogSync= null,LogToUserTitle= null;
 							
 				if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE). isConnected()){
-					LogSync += "\nConectado a Internet 3G "; 
-					LogToUserTitle += "Conectado a Internet 3G ";
 					Log.d("Conectividade",
 							"Status de conexão 3G: " + cm.getNetworkInfo
 										(ConnectivityManager.TYPE_MOBILE). isConnected());
 										temConexao =  true;
 								}
 								else if (cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI). isConnected()){
-									LogSync += "\nConectado a Internet WIFI ";
-									LogToUserTitle += "Conectado a Internet WIFI ";
 									Log.d("Conectividade",
 									     "Status de conexão Wifi: " + cm
 									     .getNetworkInfo (ConnectivityManager.TYPE_WIFI)
@@ -318,8 +312,6 @@ public class MuralFoto extends Activity  {
 															temConexao =  true;
 								}
 								else{
-									LogSync += "\nNão possui conexão com a internet ";
-									LogToUserTitle +="Não possui conexão com a internet ";
 									Log.e("Conectividade",
 										     "Status de conexão Wifi: " + cm
 										     .getNetworkInfo (ConnectivityManager.TYPE_WIFI)

@@ -126,8 +126,6 @@ public class PostarFoto extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == TIRAR_FOTO) {
-        	String caminhoNaSD = String.valueOf(System.currentTimeMillis());
-
 
     		if (resultCode == Activity.RESULT_OK) {
     			Bundle extras = data.getExtras();
