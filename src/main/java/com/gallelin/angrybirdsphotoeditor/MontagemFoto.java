@@ -952,7 +952,7 @@ public class MontagemFoto extends Activity{
 			{
 				public void run()
 				{
-					SharedPreferences      pref = getSharedPreferences(NOME, 0);
+					SharedPreferences      pref = getSharedPreferences(NOME, MODE_PRIVATE);
 					int                    qualidade = 90;
 					// A random number below 100000000 sent as the picture's name on the wall.
 					String foto = String.valueOf(new SecureRandom().nextInt(100000000));
@@ -1018,8 +1018,8 @@ public class MontagemFoto extends Activity{
 		public void salvarImagem(String imagem)
 		{
 			
-			// Preference file NOME in private mode 0. commit() writes synchronously.
-			SharedPreferences pref = getSharedPreferences(NOME, 0);
+			// Preference file NOME in private mode. commit() writes synchronously.
+			SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("imagem", imagem);
 			editor.commit(); 

@@ -38,7 +38,7 @@ public class Perfil extends Activity{
 	    Typeface font = Typeface.createFromAsset(getAssets(), "font/FEASFBRG.TTF");
 	    titulo.setTypeface(font);   
 	    
-	    SharedPreferences pref = getSharedPreferences(NOME, 0);
+	    SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 	    nome_perfil = pref.getString("perfil", "");
 	    nome.setText(nome_perfil);
 
@@ -92,14 +92,14 @@ public class Perfil extends Activity{
 	}
 	
 	public void salvarPrimeiraVisita() {
-		SharedPreferences pref = getSharedPreferences(NOME, 0);
+		SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean("primeira", true); // value to store
 		editor.commit();
 	}
 	
 	public void salvarPerfil(String pPerfil) {
-		SharedPreferences pref = getSharedPreferences(NOME, 0);
+		SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("perfil", pPerfil); // value to store
 		editor.commit();

@@ -71,7 +71,7 @@ public class PostarFoto extends Activity {
 	        }
 	        });
 	    
-	    SharedPreferences pref = getSharedPreferences(NOME, 0);
+	    SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 	    perfil = pref.getString("perfil", "");
 	    visitas = pref.getInt("visitasPostarFotos", 0);
 	    
@@ -155,7 +155,7 @@ public class PostarFoto extends Activity {
 			dialog.show();
 		      Thread t=new Thread(){
 		          public void run(){
-					SharedPreferences pref = getSharedPreferences(NOME, 0);
+					SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 
 					String foto = String.valueOf(new SecureRandom().nextInt(10000*1000));
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
@@ -199,7 +199,7 @@ public class PostarFoto extends Activity {
 	}
   
 	public void salvarVisitas() {
-		SharedPreferences pref = getSharedPreferences(NOME, 0);
+		SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 		int visita  = pref.getInt("visitasPostarFotos", 0);
 		visita = visita + 1;
 		
@@ -209,7 +209,7 @@ public class PostarFoto extends Activity {
 	}
 	
 	public void salvarPerfil(String pPerfil) {
-		SharedPreferences pref = getSharedPreferences(NOME, 0);
+		SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("perfil", pPerfil); // value to store
 		editor.commit();

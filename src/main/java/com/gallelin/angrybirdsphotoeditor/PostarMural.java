@@ -44,7 +44,7 @@ public class PostarMural extends Activity {
 	    final EditText nome = (EditText)findViewById(R.id.nome);
 	    final EditText mensagem = (EditText)findViewById(R.id.mensagem);
 	    
-	    SharedPreferences pref = getSharedPreferences(NOME, 0);
+	    SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 	    String perfil = pref.getString("perfil", "");
 	    
 	    nome.setText(perfil);
@@ -141,7 +141,7 @@ public class PostarMural extends Activity {
     	finish();
     }
 	public void salvarPerfil(String pPerfil) {
-		SharedPreferences pref = getSharedPreferences(NOME, 0);
+		SharedPreferences pref = getSharedPreferences(NOME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("perfil", pPerfil); // value to store
 		editor.commit();
