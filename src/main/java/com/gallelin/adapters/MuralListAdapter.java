@@ -72,8 +72,7 @@ public class MuralListAdapter extends BaseAdapter{
 		// redrawn.
 		if(mensagemAtual.foto<200){
 			// no uploaded photo: show a random bird
-			int num = (int) (Math.random()*8);
-			// The random index runs from 0 to 7, matching the 8 entries of wallpapers.
+			int num = (int) (Math.random()*wallpapers.length);
 			foto.setImageResource(wallpapers[num]);
 		}else if(mensagemAtual.foto > 200){
 			downloadImagem(foto, String.valueOf(mensagemAtual.foto));
