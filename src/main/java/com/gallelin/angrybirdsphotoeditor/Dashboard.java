@@ -121,8 +121,8 @@ public class Dashboard extends Activity{
         // count just tested.
         salvarVisitas();
         
-        Button muralFacebook = (Button) findViewById(R.id.home_btn_mural);
-        muralFacebook.setOnClickListener(new OnClickListener() {
+        Button btn_mural = (Button) findViewById(R.id.home_btn_mural);
+        btn_mural.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
 				if(conectado(Dashboard.this)){
