@@ -437,14 +437,12 @@ public class MontagemFoto extends Activity{
 			salvarImagem(foto_sd);
 
 		    Toast.makeText(this, "The image was successfully saved in SD CARD ", Toast.LENGTH_SHORT).show();
-			actionbar.setVisibility(View.VISIBLE);
-			addimagem.setVisibility(View.VISIBLE);
 
 		} catch(Exception e){
 		    Toast.makeText(this, "The image could not be saved in SD CARD ", Toast.LENGTH_SHORT).show();
-			actionbar.setVisibility(View.VISIBLE);
-			addimagem.setVisibility(View.VISIBLE);
 		}
+		actionbar.setVisibility(View.VISIBLE);
+		addimagem.setVisibility(View.VISIBLE);
 	    }
 	    
 	    
