@@ -630,14 +630,7 @@ public class MontagemFoto extends Activity{
 	            	// button are left unchanged.
 	            	if(!texto.getText().toString().equals(""))
 	            	{
-	            	if(camadas == imagem.length)
-	            	{
-	            		imagem = Arrays.copyOf(imagem, camadas + 50);
-	            	}
-	            	imagem[camadas] = new AdicionarImagem(MontagemFoto.this,texto.getText().toString(),size,color);
-	                layoutPrincipal.addView(imagem[camadas]);
-    		        camadas++;
-    				voltar.setVisibility(View.VISIBLE); 
+	            	empilhar(new AdicionarImagem(MontagemFoto.this,texto.getText().toString(),size,color));
     				 dialog.dismiss();
 	            	}
 	            	else
@@ -818,14 +811,7 @@ public class MontagemFoto extends Activity{
 	        {
 	            public void onClick(View view) 
 	            {
-	            	if(camadas == imagem.length)
-	            	{
-	            		imagem = Arrays.copyOf(imagem, camadas + 50);
-	            	}
-	            	imagem[camadas] = new AdicionarImagem(MontagemFoto.this,imagem_res,imagem_size,invertido,cinza);
-	                layoutPrincipal.addView(imagem[camadas]);
-    		        camadas++;
-    				voltar.setVisibility(View.VISIBLE); 
+	            	empilhar(new AdicionarImagem(MontagemFoto.this,imagem_res,imagem_size,invertido,cinza));
     				// The mirror resets so the next sticker starts unflipped.
     				invertido = 1;
     				dialog.dismiss();
@@ -834,6 +820,22 @@ public class MontagemFoto extends Activity{
 			dialog.show();
 		}
 		
+		
+		/**
+		 * Pushes an overlay onto the stack, growing the array by 50 when it is full, and shows the
+		 * undo button.
+		 */
+		private void empilhar(View camada)
+		{
+			if(camadas == imagem.length)
+			{
+				imagem = Arrays.copyOf(imagem, camadas + 50);
+			}
+			imagem[camadas] = camada;
+			layoutPrincipal.addView(camada);
+			camadas++;
+			voltar.setVisibility(View.VISIBLE);
+		}
 		
 	    /**
 	     * Asks where the background comes from. The result arrives in onActivityResult with
