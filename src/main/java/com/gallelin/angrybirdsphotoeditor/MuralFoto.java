@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.net.ParseException;
 import android.net.Uri;
 import android.os.Bundle;
@@ -290,45 +289,10 @@ public class MuralFoto extends Activity  {
 		super.onPause();
 		finish();
 	}
-	//----Metodo CONECTADO
+	//----Metodo CONECTADO: a mesma verificacao do Dashboard
 	public static boolean conectado(Context c)
     {
-		boolean temConexao;
-		// verifica a conexão
-		try{
-				ConnectivityManager cm= (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-							
-				if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE). isConnected()){
-					Log.d("Conectividade",
-							"Status de conexão 3G: " + cm.getNetworkInfo
-										(ConnectivityManager.TYPE_MOBILE). isConnected());
-										temConexao =  true;
-								}
-								else if (cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo (ConnectivityManager.TYPE_WIFI). isConnected()){
-									Log.d("Conectividade",
-									     "Status de conexão Wifi: " + cm
-									     .getNetworkInfo (ConnectivityManager.TYPE_WIFI)
-									     . isConnected());
-															temConexao =  true;
-								}
-								else{
-									Log.e("Conectividade",
-										     "Status de conexão Wifi: " + cm
-										     .getNetworkInfo (ConnectivityManager.TYPE_WIFI)
-										     . isConnected());
-														Log.e("Conectividade",
-													     "Status de conexão 3G: " + cm
-													     .getNetworkInfo (ConnectivityManager
-													           . TYPE_MOBILE). isConnected());
-													temConexao =  false;
-								}
-						} 
-						catch ( Exception ex )
-						{
-							Log.e("Conectividade", ex. toString());
-							temConexao =  false;
-						}
-					return temConexao;	 
-					}
+		return Dashboard.conectado(c);
+	}
 	//----fim-----
 }
